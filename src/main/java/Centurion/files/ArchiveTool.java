@@ -17,7 +17,7 @@ public final class ArchiveTool {
 		if (Config.storageType == 1) {
 			zipOut = new w(FileOps.outputStream);
 		} else {
-			zipOut = new w(AudioPlayer.fontImages);
+			zipOut = new w(FileOps.outputStream);
 		}
 
 		try {
@@ -54,8 +54,8 @@ public final class ArchiveTool {
 				empty = !FileOps.tryOpenForRead(filename);
 				fileSize = (int) FileOps.inputConnection.fileSize();
 			} else {
-				empty = !AudioPlayer.tryOpenForRead(filename);
-				fileSize = (int) AudioPlayer.player.fileSize();
+				empty = !FileOps.tryOpenForRead(filename);
+				fileSize = (int) FileOps.inputConnection.fileSize();
 			}
 
 			if (empty | fileSize == 0) {
@@ -64,7 +64,7 @@ public final class ArchiveTool {
 			}
 			zipOut.a(new u(entryName));
 
-			int bufferSize = Config.availableMemory() / 2;
+			int bufferSize = Config.freeMemory() / 2;
 			buffer = null;
 
 			if (fileSize <= bufferSize) {
@@ -72,7 +72,7 @@ public final class ArchiveTool {
 				if (Config.storageType == 1) {
 					FileOps.inputStream.read(buffer);
 				} else {
-					AudioPlayer.volumeControl.read(buffer);
+					FileOps.inputStream.read(buffer);
 				}
 				zipOut.write(buffer);
 			} else {
@@ -83,7 +83,7 @@ public final class ArchiveTool {
 					if (Config.storageType == 1) {
 						FileOps.inputStream.read(buffer);
 					} else {
-						AudioPlayer.volumeControl.read(buffer);
+						FileOps.inputStream.read(buffer);
 					}
 					zipOut.write(buffer);
 				}
@@ -93,7 +93,7 @@ public final class ArchiveTool {
 					if (Config.storageType == 1) {
 						FileOps.inputStream.read(buffer);
 					} else {
-						AudioPlayer.volumeControl.read(buffer);
+						FileOps.inputStream.read(buffer);
 					}
 					zipOut.write(buffer);
 				}
@@ -249,7 +249,7 @@ public final class ArchiveTool {
 				return;
 			}
 		} else {
-			if (!AudioPlayer.createOutputFile(targetFolder, outputName)) {
+			if (!FileOps.createOutputFile(targetFolder, outputName)) {
 				Config.finishFile();
 				return;
 			}
@@ -260,7 +260,7 @@ public final class ArchiveTool {
             if (Config.storageType == 1) {
 				FileOps.outputStream.write(buffer, 0, bytesRead);
 			} else {
-				AudioPlayer.fontImages.write(buffer, 0, bytesRead);
+				FileOps.outputStream.write(buffer, 0, bytesRead);
 			}
 		}
 		Config.finishFile();

@@ -163,34 +163,34 @@ public final class FileOps {
 		return (int)size;
 	}
 
-	public static final int getTotalSize(String rootName) {
+	public static final long getTotalSize(String rootName) {
 		long size=-1;
 
 		try {
 			FileConnection fc=(FileConnection)Connector.open("file:///"+rootName);
 			size=fc.totalSize();
 
-			return (int)size;
+			return size;
 		}
 		catch (Exception e) {
 		}
 
-		return (int)size;
+		return size;
 	}
 
-	public static final int getAvailableSize(String rootName) {
+	public static final long getAvailableSize(String rootName) {
 		long size=-1;
 
 		try {
 			FileConnection fc=(FileConnection)Connector.open("file:///"+rootName);
 			size=fc.availableSize();
 
-			return (int)size;
+			return size;
 		}
 		catch (Exception e) {
 		}
 
-		return (int)size;
+		return size;
 	}
 
 	public static final boolean fileExists(String fileName) {

@@ -90,7 +90,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public final void run() {
 		try {
-	        if(Config.simpleMode) {
+	        if(Config.promptEnabled) {
 			Prompt.show();
 			StatusThread.updating=true;
 	        }

@@ -62,9 +62,9 @@ public final class RarArchive {
 					break;
 				}
 
-				int headFlags = header[29 - 1] & 0xFF;
+				int headFlags = header[4 - 1] & 0xFF;
 				archiveInput.read(header, 0, nameLen);
-				if ((headFlags & 0x10) != 0) {
+				if ((headFlags & 0xE0) == 0xE0) {
 					offset += headerLen + packSize;
 					continue;
 				}
@@ -112,12 +112,12 @@ public final class RarArchive {
 			archiveInput = inputConnection.openInputStream();
 			String targetDir;
 			targetDir = path.substring(0, path.length() - 4);
-			while (Config.storageType == 1 ? FileOps.fileExists(targetDir + "/") : AudioPlayer.fileExists(targetDir + "/")) {
+			while (Config.storageType == 1 ? FileOps.fileExists(targetDir + "/") : FileOps.fileExists(targetDir + "/")) {
 				targetDir += "_";
 			}
 			targetDir += "/";
 
-			if (!(Config.storageType == 1 ? FileOps.makeDirectory(targetDir) : AudioPlayer.makeDirectory(targetDir))) {
+			if (!(Config.storageType == 1 ? FileOps.makeDirectory(targetDir) : FileOps.makeDirectory(targetDir))) {
 				inputConnection.close();
 				archiveInput.close();
 				return false;
@@ -162,7 +162,7 @@ public final class RarArchive {
 
 				int fileFlags = header[29 - 1] & 0xFF;
 				archiveInput.read(header, 0, nameLen);
-				if ((fileFlags & 0x10) != 0) {
+				if ((headFlags & 0xE0) == 0xE0) {
 					offset += headerLen + packSize;
 					continue;
 				}
@@ -252,7 +252,7 @@ public final class RarArchive {
 	}
 
 	static final boolean shouldExtract(String basePath, String subPath) {
-		return Config.storageType == 1 ? FileOps.createFileWithParents(basePath, subPath) : AudioPlayer.createFileWithParents(basePath, subPath);
+		return Config.storageType == 1 ? FileOps.createFileWithParents(basePath, subPath) : FileOps.createFileWithParents(basePath, subPath);
 	}
 
 	public static final int readBuffer(int offset, int amount) {

@@ -110,14 +110,14 @@ public final class Startup {
     public static final void loadTexts() throws Exception {
         //Текстовые сообщения на Русском
         if (Config.langId == 1) {
-            Config.texts = ResourceReader.readLines("/Centurion/res/t/1.txt", 99);
+            Config.messages = ResourceReader.readLines("/Centurion/res/t/1.txt", 99);
         } else {
-            Config.texts = ResourceReader.readLines("/Centurion/res/t/2.txt", 99);
+            Config.messages = ResourceReader.readLines("/Centurion/res/t/2.txt", 99);
         }
 
         //Имена цветовых схем
-        Config.texts[16] = schemeNames[0];
-        Config.texts[17] = schemeNames[1];
+        Config.messages[16] = schemeNames[0];
+        Config.messages[17] = schemeNames[1];
     }
 
     //Загрузка иконок
@@ -191,7 +191,7 @@ public final class Startup {
 
         if (!schemeOk) {
             //Ошибка при парсинге цветовой схемы:(
-             MainMidlet.audioPlayer.destroyApp(true);
+             MainMidlet.instance.destroyApp(true);
         }
 
         schemeNames[1] = schemeName;

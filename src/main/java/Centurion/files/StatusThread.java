@@ -21,7 +21,7 @@ public final class StatusThread extends Thread {
 	public static int slotWidth=0;
 
 	public StatusThread() {
-            if(Config.simpleMode) {
+            if(Config.promptEnabled) {
 		updating=false;
 	    } else {
                 updating=true;
@@ -133,7 +133,7 @@ public final class StatusThread extends Thread {
 			boolean all_active=activeSlots==countFlaggedSlots();
 
                         if (full_status_bar & all_active & showIcon) {
-                            g.drawImage(Config.toolIcons[5],4+(slotWidth*(Config.statusWidth-4))-slotWidth/3,ch-(barHeight+1),Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(Config.icons[5],4+(slotWidth*(Config.statusWidth-4))-slotWidth/3,ch-(barHeight+1),Graphics.TOP|Graphics.LEFT);
                         }
 		}
 
@@ -203,7 +203,7 @@ public final class StatusThread extends Thread {
 		g.drawLine(slotWidth+x+1, y-1, slotWidth+x+1, h+y+1);
 		g.drawLine(slotWidth+x+1, h+y+1, x-1, h+y+1);
 
-		Image img = ImageTools.resizeImage(icons[i],MainCanvas.barHeight,MainCanvas.barHeight);
+		Image img = ImageTools.resize(icons[i],MainCanvas.barHeight,MainCanvas.barHeight);
 		g.drawImage(img,x+2,y,Graphics.TOP|Graphics.LEFT);
 
 		ResourceReader.drawTextClipped(g,MainCanvas.fontsLarge,labels[i],x+img.getWidth()+4,y,0,(x)+slotWidth-MainCanvas.barHeight/2);

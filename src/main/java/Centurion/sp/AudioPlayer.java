@@ -1,9 +1,9 @@
 package Centurion.sp;
 
-import Centurion.fm.Config;
-import Centurion.fm.IntMath;
-import Centurion.fm.StatusThread;
-import Centurion.fm.MainCanvas;
+import Centurion.files.Config;
+import Centurion.files.IntMath;
+import Centurion.files.StatusThread;
+import Centurion.files.MainCanvas;
 import Centurion.lib.ResourceReader;
 import Centurion.lib.ImageTools;
 
@@ -84,7 +84,7 @@ implements PlayerListener
  throws Exception
  {
   System.gc();
-  IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.interfaceImages[0],Config.appTitle,MainCanvas.canvasWidth-10);//Top bar
+  IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.icons[0],Config.appTitle,MainCanvas.canvasWidth-10);//Top bar
   //Load resources
   if(!Config.playerMinimized[0]&!Config.filesSelected[0])
   {
@@ -121,7 +121,7 @@ implements PlayerListener
     done=true;
    }
    IntMath.clearScreen();
-   IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.interfaceImages[0],Config.appTitle,MainCanvas.canvasWidth-10);
+   IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.icons[0],Config.appTitle,MainCanvas.canvasWidth-10);
    Config.redraw();
   }
   fileCount=files.length;
@@ -312,7 +312,7 @@ implements PlayerListener
 	 drawTitleBar();
      Config.showText(Config.messages[67],AudioPlayer.getAboutText());
      IntMath.clearScreen();
-     IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.interfaceImages[0],Config.appTitle,MainCanvas.canvasWidth-10);
+     IntMath.drawTitle(false,1,1,MainCanvas.canvasWidth-2,Config.icons[0],Config.appTitle,MainCanvas.canvasWidth-10);
      Config.redraw();
 	 flags[selected-1]=false;
 	}
@@ -367,7 +367,7 @@ implements PlayerListener
 
   //Draw "Title" bar
   //Icon
-  IntMath.drawTitle(true,playerX+2,playerY+1,playerX+workingWidth,ImageTools.scale(StatusThread.icons[0],MainCanvas.barHeight,MainCanvas.barHeight),StatusThread.labels[0],playerX+workingWidth-2);
+  IntMath.drawTitle(true,playerX+2,playerY+1,playerX+workingWidth,ImageTools.resize(StatusThread.icons[0],MainCanvas.barHeight,MainCanvas.barHeight),StatusThread.labels[0],playerX+workingWidth-2);
 
   int dy=playerY+MainCanvas.barHeight; //Offset
   
@@ -449,7 +449,7 @@ implements PlayerListener
    quant=positionSec/quant;
   IntMath.fillArea(playerX+12+Config.temp+quant,dy,lineHeight/2,lineHeight);
   if(mode==3)
-   MainCanvas.backBufferGraphics.drawImage(Config.interfaceImages[5],playerX+12+Config.temp+quant,dy,20);
+   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+12+Config.temp+quant,dy,20);
 
   //Line 4 (Volume)
   dy+=lineHeight+gap;
@@ -465,7 +465,7 @@ implements PlayerListener
   IntMath.drawTrack(playerX+14+Config.temp,dy+lineHeight/2-1,5*gap);
   IntMath.fillArea(playerX+Config.temp+12+gap*(volume/20),dy,lineHeight/2,lineHeight);
   if(mode==2)
-   MainCanvas.backBufferGraphics.drawImage(Config.interfaceImages[5],playerX+Config.temp+12+gap*(volume/20),dy,20);
+   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+Config.temp+12+gap*(volume/20),dy,20);
 
   //Line 5 (Buttons)
   dy+=lineHeight+gap;
@@ -476,7 +476,7 @@ implements PlayerListener
    MainCanvas.backBufferGraphics.drawImage(buttons[index],buttonX+(lineHeight-buttons[index].getWidth())/2,dy+(lineHeight-buttons[index].getHeight())/2,20);
    //Draw selection
    if(mode==1&selected==index)
-    MainCanvas.backBufferGraphics.drawImage(Config.interfaceImages[5],buttonX+(lineHeight-Config.interfaceImages[5].getWidth())/2,dy+(lineHeight-Config.interfaceImages[5].getHeight())/2,20);
+    MainCanvas.backBufferGraphics.drawImage(Config.icons[5],buttonX+(lineHeight-Config.icons[5].getWidth())/2,dy+(lineHeight-Config.icons[5].getHeight())/2,20);
    buttonX=buttonX+lineHeight+4;
   }
   IntMath.flush();
@@ -524,7 +524,7 @@ implements PlayerListener
    StatusThread.icons[0]=Image.createImage("/Centurion/sp/icon.png");
    buttons=new Image [9];
    buttons[0]=Image.createImage("/Centurion/sp/a.png");
-   buttons[0]=ImageTools.scale(buttons[0],(MainCanvas.canvasWidth-18-MainCanvas.barHeight/2)/2,MainCanvas.canvasHeight/6);
+   buttons[0]=ImageTools.resize(buttons[0],(MainCanvas.canvasWidth-18-MainCanvas.barHeight/2)/2,MainCanvas.canvasHeight/6);
    Image tmpButtons=Image.createImage("/Centurion/sp/b.png");
    buttons[1]=ImageTools.crop(tmpButtons,0,0,6,9);
    buttons[2]=ImageTools.crop(tmpButtons,7,0,5,9);
@@ -570,7 +570,7 @@ implements PlayerListener
    else //File
    {
     array=new String [1];
-    array[0]=Config.currentPath+Config.entries[Config.listTop+Config.listCursor];
+    array[0]=Config.currentPath+Config.entries[Config.top+Config.selected];
    }
    return array;
   }
@@ -685,7 +685,7 @@ implements PlayerListener
 
  private static final String getAboutText()
  {
-  if(Config.language==1)
+  if(Config.langId==1)
    return "Gladius-римский меч. В данном случае это аудио плеер для мобильных телефонов с (MIDP2.0). Приложение имеет удобный интерфейс и управление. Может воспроизводить,как один аудио файл так и группу аудио файлов. Имеет функцию сворачивания. В данной версии пока нет поддержки плей листов,это будет реализовано в последующих версиях. Поддерживает следующие аудио форматы: (midi,mmf,amr,wav,mp3,aac),при условии если их поддерживает ваш телефон.   Nemo.";
   return "The Gladius-Roman sword. In this case it is audio a player for mobile phones with (MIDP2.0). The appendix has the convenient interface and management. Can reproduce, both one audio a file and group of audio of files. Has turning function. In the given version while there is support playlist no sheets, it will be realised in the subsequent versions. Supports following audio formats: (midi, mmf,amr, wav, mp3, aac), under a condition if they are supported by your phone.   Nemo.";
  }
@@ -858,7 +858,7 @@ implements PlayerListener
       workingHeight=gap*6+MainCanvas.barHeight+lineHeight*4+buttons[0].getHeight(),
       playerX=(MainCanvas.canvasWidth-workingWidth)/2,
       playerY=(MainCanvas.canvasHeight-(MainCanvas.barHeight+6)-workingHeight)/2;
-  IntMath.drawTitle(false,playerX+2,playerY+1,playerX+workingWidth,ImageTools.scale(StatusThread.icons[0],MainCanvas.barHeight,MainCanvas.barHeight),StatusThread.labels[0],playerX+workingWidth-2);
+  IntMath.drawTitle(false,playerX+2,playerY+1,playerX+workingWidth,ImageTools.resize(StatusThread.icons[0],MainCanvas.barHeight,MainCanvas.barHeight),StatusThread.labels[0],playerX+workingWidth-2);
  }
 
 
@@ -871,7 +871,7 @@ implements PlayerListener
    output="0"+minutes;
   else
    output=""+minutes;
-  int seconds=IntMath.mod(baseMs,60000);
+  int seconds=IntMath.remainder(baseMs,60000);
   seconds=seconds/1000;
   output=output+":";
   if(seconds<10)
