@@ -89,6 +89,12 @@ public class ArchiveTest {
 		assertEquals(0xcf1cb0a7L, crc("r/test/testContent/pug.jpg"));
 	}
 
+	@Test
+	public void rarNamesInTheDosCyrillicCodePageAreRead() throws Exception {
+		byte[] name = {(byte) 0x8F, (byte) 0xE0, (byte) 0xA8, (byte) 0xA2, (byte) 0xA5, (byte) 0xE2, (byte) 0xF0, '/', 'a'};
+		assertEquals("ПриветЁ/a", call("RarArchive", "decodeName", new Class<?>[] {byte[].class, int.class, int.class}, name, 0, name.length));
+	}
+
 	static long crc(String path) throws Exception {
 		CRC32 crc = new CRC32();
 		crc.update(Files.readAllBytes(new File(C, path).toPath()));

@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
 // through the phone's display and reads the program's own state (its classes live in the
 // emulator's MIDlet class loader, so through reflection).
 public final class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 	public static final File HOME = new File(System.getProperty("user.home"), ".microemulator");
 	public static final File C = new File(HOME, "filesystem/c");
 	private static Object midlet;
@@ -57,6 +57,9 @@ public final class Phone {
 		for (int key : keys) {
 			MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(key);
 			until(() -> (Boolean) get("Config", "keyHandled") || !running());
+			if (!running()) {
+				return;
+			}
 			MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(key);
 			until(() -> !(Boolean) get("Config", "keyHandled") || !running());
 			Thread.sleep(60);
