@@ -653,7 +653,7 @@ public final class Config {
 			int n = (labelBase + labelIndex + (key == keyUp | key == 50 ? items.length - 1 : key == keyDown | key == 56 ? 1 : 0)) % items.length;
 			if (key == keyFire | key == 53) {
 				return labelBase + labelIndex;
-			} else if (key == -6 | key == -7 | key == 51) {
+			} else if (key == -6 | key == 49 | key == -7 | key == 51) {
 				return -1;
 			} else {
 				labelBase = n < labelBase ? n : n >= labelBase + rows ? n - rows + 1 : labelBase;
@@ -662,8 +662,8 @@ public final class Config {
 		}
 	}
 
-	// a message; the flags are its kind, as a message box's icon: question (Fire or the
-	// left soft key answers yes: true), error, warning, information
+	// a message; the flags are its kind, as a message box's icon: question (Fire, 5, 1 or the
+	// left soft key answer yes: true), error, warning, information
 	public static final boolean showMessage(String title, String text, boolean question, boolean error, boolean warning, boolean info) throws Exception {
 		return message(title, text, question, question ? 10 : error ? 11 : warning ? 12 : 13, 0);
 	}
@@ -677,7 +677,7 @@ public final class Config {
 		String[] rows = wrap(text + "\n\n" + (question ? messages[6] + " / " + messages[7] : messages[8]));
 		drawWindow(title, icons[icon], rows, rows.length - Math.min(rows.length, maxRows()), Math.min(rows.length, maxRows()), -1);
 		int key = readKey(timeout);
-		return !question | key == keyFire | key == 53 | key == -6;
+		return !question | key == keyFire | key == 53 | key == -6 | key == 49;
 	}
 
 	// a text: Up/Down scroll it, another key closes it
