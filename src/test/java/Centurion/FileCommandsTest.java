@@ -34,9 +34,14 @@ public class FileCommandsTest {
 	public void newFolderNewFileRenameAndDelete() throws Exception {
 		new File(C, "w").mkdirs();
 		select("c/w/");
-		command(2);
-		type("12");
-		assertTrue(new File(C, "w/12").isDirectory());
+		command(2); // multi-tap: 2 2 is b, a pause, 2 is a; '*' to ru, 3, erased
+		while ((Integer) get("Config", "languageMode") != 1) {
+			press('*');
+		}
+		press('2', '2');
+		Thread.sleep(1200);
+		press('2', '*', '*', '*', '3', LEFT, FIRE);
+		assertTrue(new File(C, "w/ba").isDirectory());
 		command(3);
 		type("34");
 		assertTrue(new File(C, "w/34").isFile());

@@ -7,6 +7,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -55,12 +58,10 @@ public final class Phone {
 	// presses and releases keys, each once the program has taken the one before
 	public static void press(int... keys) throws Exception {
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(key);
+			DisplayAccess display = MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
+			display.keyPressed(key);
 			until(() -> (Boolean) get("Config", "keyHandled") || !running());
-			if (!running()) {
-				return;
-			}
-			MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(key);
+			display.keyReleased(key);
 			until(() -> !(Boolean) get("Config", "keyHandled") || !running());
 			Thread.sleep(60);
 		}

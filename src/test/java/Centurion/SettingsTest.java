@@ -24,6 +24,7 @@ public class SettingsTest {
 		}
 		write("k/mine.csc", scheme(mine.toString()));
 		write("k/short.csc", scheme("1 2 3,4 5 6"));
+		write("k/junk.csc", "Centurion\r\nNot a scheme\r\n".getBytes());
 		start();
 		assertEquals("Выделить", ((String[]) get("Config", "messages"))[2]);
 		int barHeight = (Integer) get("MainCanvas", "barHeight");
@@ -44,11 +45,13 @@ public class SettingsTest {
 		assertEquals(barHeight - 2, (int) (Integer) get("MainCanvas", "barHeight"));
 		assertArrayEquals(new int[] {16, 16, 32}, colors()[0]);
 		// a scheme file from the phone; a broken one is said so and changes nothing
-		select("c/k/short.csc");
-		press(FIRE);
-		assertTrue(showing("showMessage"));
-		press(FIRE);
-		assertArrayEquals(new int[] {16, 16, 32}, colors()[0]);
+		for (String name : new String[] {"short.csc", "junk.csc"}) {
+			select("c/k/" + name);
+			press(FIRE);
+			assertTrue(showing("showMessage"));
+			press(FIRE);
+			assertArrayEquals(new int[] {16, 16, 32}, colors()[0]);
+		}
 		select("c/k/mine.csc");
 		press(FIRE);
 		assertArrayEquals(new int[] {1, 2, 3}, colors()[0]);

@@ -29,7 +29,7 @@ public class StartTest {
 		assertEquals("sub/", list[1]);
 		// scrolling
 		int rows = (Integer) get("Config", "itemWidth");
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 11; i++) {
 			press(DOWN);
 		}
 		assertEquals(10, cursor());

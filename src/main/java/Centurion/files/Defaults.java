@@ -23,7 +23,6 @@ public final class Defaults {
 			Config.fontSet = in.readInt();
 			Config.schemeId = in.readInt();
 			Config.currentPath = in.readUTF();
-			Config.startDir = "";
 			Config.pageSize = in.readInt();
 			Config.pageOffset = in.readInt();
 			for (int i = 0; i < 45; i++) {
