@@ -84,6 +84,8 @@ public class FileCommandsTest {
 		press(DOWN, '1', DOWN, '1');
 		command(7);
 		closeMessage("showMessage");
+		command(11); // a settings change on the way: the language there and back
+		press(FIRE, FIRE, SOFT2);
 		select("c/t/");
 		command(8);
 		assertArrayEquals(new byte[] {'a'}, java.nio.file.Files.readAllBytes(new File(C, "t/a.txt").toPath()));

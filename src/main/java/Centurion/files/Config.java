@@ -18,7 +18,7 @@ public final class Config {
 	public static int schemeId = 1;
 	public static boolean promptEnabled = true;
 	public static String currentPath = "";
-	public static String startDir = "";	// the folder the clipboard's files are in
+	public static String startDir = "";
 	public static int pageSize = 9;
 	public static int pageOffset = 0;
 	public static int startState = 0;
@@ -55,7 +55,8 @@ public final class Config {
 	public static int maxEntries = 800;
 	public static int status = 0;
 	public static String archivePath = null;	// the archive whose entries are listed
-	public static String[] clipboard = null;	// names copied or moved from startDir
+	public static String[] clipboard = null;	// names copied or moved from clipboardPath
+	public static String clipboardPath = "";	// their folder: kept over a settings change, which clears startDir
 	public static boolean moving = false;
 
 	// the open menu: items, scroll, cursor
@@ -327,7 +328,7 @@ public final class Config {
 			delete();
 		} else if (c == 25 | c == 26) {
 			clipboard = targets();
-			startDir = currentPath;
+			clipboardPath = currentPath;
 			moving = c == 26;
 			showMessage(messages[c], messages[37], false, false, false, true);
 		} else if (c == 27) {
@@ -409,12 +410,11 @@ public final class Config {
 		String list = "";
 		for (int i = 0; i < clipboard.length; i++) {
 			String name = clipboard[i];
-			if (!(FileOps.copyFile(startDir + name, currentPath + name) && (!moving || FileOps.deleteFile(startDir + name)))) {
+			if (!(FileOps.copyFile(clipboardPath + name, currentPath + name) && (!moving || FileOps.deleteFile(clipboardPath + name)))) {
 				list += " " + name;
 			}
 		}
 		clipboard = null;
-		startDir = "";
 		if (list.length() > 0) {
 			fail(list);
 		}
