@@ -665,15 +665,16 @@ public final class Config {
 	// a message; the flags are its kind, as a message box's icon: question (Fire, 5, 1 or the
 	// left soft key answer yes: true), error, warning, information
 	public static final boolean showMessage(String title, String text, boolean question, boolean error, boolean warning, boolean info) throws Exception {
-		return message(title, text, question, question ? 10 : error ? 11 : warning ? 12 : 13, 0);
+		return message(title, text, question, error, warning, 0);
 	}
 
 	// a message that closes itself after three seconds
 	public static final boolean showAlert(String title, String text, boolean question, boolean error, boolean warning, boolean info) throws Exception {
-		return message(title, text, question, question ? 10 : error ? 11 : warning ? 12 : 13, 3000);
+		return message(title, text, question, error, warning, 3000);
 	}
 
-	private static final boolean message(String title, String text, boolean question, int icon, int timeout) throws Exception {
+	private static final boolean message(String title, String text, boolean question, boolean error, boolean warning, int timeout) throws Exception {
+		int icon = question ? 10 : error ? 11 : warning ? 12 : 13;
 		String[] rows = wrap(text + "\n\n" + (question ? messages[6] + " / " + messages[7] : messages[8]));
 		drawWindow(title, icons[icon], rows, rows.length - Math.min(rows.length, maxRows()), Math.min(rows.length, maxRows()), -1);
 		int key = readKey(timeout);
