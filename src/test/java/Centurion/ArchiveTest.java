@@ -54,6 +54,13 @@ public class ArchiveTest {
 				assertArrayEquals(Files.readAllBytes(new File(C, "p/" + name).toPath()), zip.getInputStream(zip.getEntry(name)).readAllBytes());
 			}
 		}
+		// a file gone before it is packed: said so, no archive left
+		select("c/p/a.txt");
+		new File(C, "p/a.txt").delete();
+		press(SOFT2, UP, UP, UP, UP, UP, FIRE, FIRE);
+		until(() -> showing("showMessage"));
+		press(FIRE);
+		assertFalse(new File(C, "p/a.zip").exists());
 	}
 
 	@Test

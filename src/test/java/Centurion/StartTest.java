@@ -57,5 +57,11 @@ public class StartTest {
 		assertFalse((Boolean) get("StatusThread", "running"));
 		start();
 		assertEquals("c/a/", get("Config", "currentPath"));
+		// a folder of more than 400 files
+		for (int i = 0; i < 401; i++) {
+			write("a/big/" + i, new byte[0]);
+		}
+		select("c/a/big/");
+		assertEquals(402, ((String[]) get("Config", "entries")).length);
 	}
 }

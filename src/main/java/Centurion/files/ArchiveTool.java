@@ -5,6 +5,7 @@ import Centurion.lib.a.u;
 import Centurion.lib.a.w;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class ArchiveTool {
@@ -39,8 +40,12 @@ public final class ArchiveTool {
 			zipOut.close();
 		} catch (Exception e) {
 			zipOut.close();
+			Config.status = -1;
+			throw e;
 		} catch (OutOfMemoryError e) {
 			zipOut.close();
+			Config.status = -1;
+			throw new Exception();
 		}
 	}
 
@@ -70,9 +75,9 @@ public final class ArchiveTool {
 			if (fileSize <= bufferSize) {
 				buffer = new byte[fileSize];
 				if (Config.storageType == 1) {
-					FileOps.inputStream.read(buffer);
+					new DataInputStream(FileOps.inputStream).readFully(buffer);
 				} else {
-					FileOps.inputStream.read(buffer);
+					new DataInputStream(FileOps.inputStream).readFully(buffer);
 				}
 				zipOut.write(buffer);
 			} else {
@@ -81,9 +86,9 @@ public final class ArchiveTool {
 
 				for (int n = 1; n <= fileSize / bufferSize; n++) {
 					if (Config.storageType == 1) {
-						FileOps.inputStream.read(buffer);
+						new DataInputStream(FileOps.inputStream).readFully(buffer);
 					} else {
-						FileOps.inputStream.read(buffer);
+						new DataInputStream(FileOps.inputStream).readFully(buffer);
 					}
 					zipOut.write(buffer);
 				}
@@ -91,9 +96,9 @@ public final class ArchiveTool {
 				if (remainder != 0) {
 					buffer = new byte[remainder];
 					if (Config.storageType == 1) {
-						FileOps.inputStream.read(buffer);
+						new DataInputStream(FileOps.inputStream).readFully(buffer);
 					} else {
-						FileOps.inputStream.read(buffer);
+						new DataInputStream(FileOps.inputStream).readFully(buffer);
 					}
 					zipOut.write(buffer);
 				}

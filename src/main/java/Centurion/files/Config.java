@@ -446,10 +446,13 @@ public final class Config {
 		}
 		FileOps.openFileForWrite(currentPath + name);
 		status = 0;
-		ArchiveTool.packFiles(sources, names, 9);
-		FileOps.closeOutputStreams();
-		if (status == -1) {
-			FileOps.deleteFile(currentPath + name);
+		try {
+			ArchiveTool.packFiles(sources, names, 9);
+		} finally {
+			FileOps.closeOutputStreams();
+			if (status == -1) {
+				FileOps.deleteFile(currentPath + name);
+			}
 		}
 	}
 

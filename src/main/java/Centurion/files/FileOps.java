@@ -1,5 +1,6 @@
 package Centurion.files;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +51,7 @@ public final class FileOps {
 			// add a file to the result array...
 			String fileName=new String((String)e.nextElement());
 			if (fileName.endsWith("/")) {
+				files=room(files,Config.listCount);
 				files[Config.listCount]=fileName;
 				Config.listCount++;
 			}
@@ -77,6 +79,7 @@ public final class FileOps {
 			// add a file to the result array...
 			String fileName=new String((String)e.nextElement());
 			if (!fileName.endsWith("/")) {
+				files=room(files,Config.listCount);
 				files[Config.listCount]=fileName;
 				Config.listCount++;
 			}
@@ -84,6 +87,14 @@ public final class FileOps {
 		Config.listCount--;
 
 		return files;
+	}
+
+	// the list, twice as long when all its n places are taken
+	private static final String[] room(String[] list,int n) {
+		if (n<list.length) return list;
+		String[] more=new String[n*2];
+		System.arraycopy(list,0,more,0,n);
+		return more;
 	}
 
 	// merge the result of directories+files into a list of files
@@ -99,6 +110,7 @@ public final class FileOps {
 
 		if (Config.listCount>-1) {
 			for (int i=0;i<=Config.listCount;i++) {
+				Config.fileList=room(Config.fileList,Config.fileCount);
 				Config.fileList[Config.fileCount]=dirs[i];
 				Config.fileCount++;
 			}
@@ -107,6 +119,7 @@ public final class FileOps {
 		String[] files=listFiles(folder);
 		if (Config.listCount>-1) {
 			for (int i=0;i<=Config.listCount;i++) {
+				Config.fileList=room(Config.fileList,Config.fileCount);
 				Config.fileList[Config.fileCount]=files[i];
 				Config.fileCount++;
 			}
@@ -444,7 +457,7 @@ public final class FileOps {
 			int fileSize=(int)fin.fileSize();
 			if (fileSize<=freeMem) {
 				byte[] fileBytes = new byte[fileSize];
-				in.read(fileBytes);
+				new DataInputStream(in).readFully(fileBytes);
 				out.write(fileBytes);
 			}
 			else {
@@ -453,14 +466,14 @@ public final class FileOps {
 
 				for (int i=1;i<=fileSize/freeMem;i++) {
 
-					in.read(fileBytes);
+					new DataInputStream(in).readFully(fileBytes);
 					out.write(fileBytes);
 				}
 
 				// process remainder...
 				if (maxChunks!=0) {
 					fileBytes = new byte[maxChunks];
-					in.read(fileBytes);
+					new DataInputStream(in).readFully(fileBytes);
 					out.write(fileBytes);
 				}
 			}

@@ -1,5 +1,7 @@
 package Centurion.files;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -187,7 +189,7 @@ public final class RarArchive {
 					} else {
 						while (remaining > 0) {
 							int chunkSize = remaining >= scratch.length ? scratch.length : remaining;
-							archiveInput.read(scratch, 0, chunkSize);
+							new DataInputStream(archiveInput).readFully(scratch, 0, chunkSize);
 							archiveOutput.write(scratch, 0, chunkSize);
 							remaining -= chunkSize;
 						}
@@ -255,16 +257,12 @@ public final class RarArchive {
 		return Config.storageType == 1 ? FileOps.createFileWithParents(basePath, subPath) : FileOps.createFileWithParents(basePath, subPath);
 	}
 
-	public static final int readBuffer(int offset, int amount) {
-		try {
-			archiveInput.read(Centurion.lib.c.a.H, offset, amount);
-		} catch(Exception e) {}
-		return amount;
+	// the bytes read; 0 at the archive's end, where the unpacker's last bits are still to decode
+	public static final int readBuffer(int offset, int amount) throws IOException {
+		return Math.max(archiveInput.read(Centurion.lib.c.a.H, offset, amount), 0);
 	}
 
-	public static final void writeBuffer(int offset, int amount) {
-		try {
-			archiveOutput.write(Centurion.lib.c.a.G, offset, amount);
-		} catch(Exception e) {}
+	public static final void writeBuffer(int offset, int amount) throws IOException {
+		archiveOutput.write(Centurion.lib.c.a.G, offset, amount);
 	}
 }

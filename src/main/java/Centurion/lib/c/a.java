@@ -2,6 +2,8 @@ package Centurion.lib.c;
 
 import Centurion.files.RarArchive;
 
+import java.io.IOException;
+
 import com.github.junrar.rarfile.BaseBlock;
 import com.github.junrar.rarfile.BlockHeader;
 import com.github.junrar.rarfile.FileHeader;
@@ -42,12 +44,12 @@ public final class a extends ComprDataIO {
 		unpack.doUnpack(unpVer, solid);
 	}
 
-	public final int unpRead(byte[] addr, int offset, int count) {
+	public final int unpRead(byte[] addr, int offset, int count) throws IOException {
 		H = addr;
 		return RarArchive.readBuffer(offset, count);
 	}
 
-	public final void unpWrite(byte[] addr, int offset, int count) {
+	public final void unpWrite(byte[] addr, int offset, int count) throws IOException {
 		G = addr;
 		RarArchive.writeBuffer(offset, count);
 	}
