@@ -1,29 +1,28 @@
 package Centurion.files;
 
-import Centurion.lib.a.q;
-import Centurion.lib.a.u;
-import Centurion.lib.a.w;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public final class ArchiveTool {
 	public static final void packFiles(String[] sources, String[] entries, int compressionLevel) throws Exception, OutOfMemoryError {
-		w zipOut;
+		ZipOutputStream zipOut;
 		if (sources.length != entries.length) {
 			throw new Exception();
 		}
 
 		if (Config.storageType == 1) {
-			zipOut = new w(FileOps.outputStream);
+			zipOut = new ZipOutputStream(FileOps.outputStream);
 		} else {
-			zipOut = new w(FileOps.outputStream);
+			zipOut = new ZipOutputStream(FileOps.outputStream);
 		}
 
 		try {
-			zipOut.a(8);
-			zipOut.b(compressionLevel);
+			zipOut.setMethod(ZipOutputStream.DEFLATED);
+			zipOut.setLevel(compressionLevel);
 
 			for (int n = 0; n < sources.length; n++) {
 				if (sources.length > 1) {
@@ -49,7 +48,7 @@ public final class ArchiveTool {
 		}
 	}
 
-	public static final void packEntry (w zipOut, String filename, String entryName) throws Exception, OutOfMemoryError {
+	public static final void packEntry (ZipOutputStream zipOut, String filename, String entryName) throws Exception, OutOfMemoryError {
 		int fileSize = 0;
 		byte[] buffer;
 
@@ -67,7 +66,7 @@ public final class ArchiveTool {
 				Config.hideProgress();
 				return;
 			}
-			zipOut.a(new u(entryName));
+			zipOut.putNextEntry(new ZipEntry(entryName));
 
 			int bufferSize = Config.freeMemory() / 2;
 			buffer = null;
@@ -104,24 +103,24 @@ public final class ArchiveTool {
 				}
 			}
 			Config.hideProgress();
-			zipOut.c();
+			zipOut.closeEntry();
 		} catch (Exception | OutOfMemoryError e) {
 			Config.hideProgress();
-			zipOut.c();
+			zipOut.closeEntry();
 			throw new Exception();
 		}
 	}
 
 	public static final String[] readNames(InputStream zipStream) {
-		u entry;
+		ZipEntry entry;
 
 		try {
 			String[] names = new String[Config.maxEntries];
 			int index = -1;
-			q zipIn = new q(zipStream);
-			while ((entry = zipIn.a()) != null) {
+			ZipInputStream zipIn = new ZipInputStream(zipStream);
+			while ((entry = zipIn.getNextEntry()) != null) {
 				index++;
-				names[index] = entry.b();
+				names[index] = entry.getName();
 			}
 			zipIn.close();
 
@@ -141,16 +140,16 @@ public final class ArchiveTool {
 	}
 
 	public static final byte[] readEntry(InputStream zipStream, String targetName) {
-		q zipIn;
+		ZipInputStream zipIn;
 		byte[] buffer;
 		int bytesRead;
-		u entry;
+		ZipEntry entry;
 
 		try {
 			int found = -1;
-			zipIn = new q(zipStream);
-			while ((entry = zipIn.a()) != null) {
-				if (targetName.equals(entry.b())) {
+			zipIn = new ZipInputStream(zipStream);
+			while ((entry = zipIn.getNextEntry()) != null) {
+				if (targetName.equals(entry.getName())) {
 					found = 1;
 					break;
 				}
@@ -177,13 +176,12 @@ public final class ArchiveTool {
 
 	public static final boolean extractSelected(InputStream zipStream, int entryCount, String[] selectedNames, String targetFolder) throws Exception, OutOfMemoryError {
 		String entryName;
-		u entry;
-		q zipIn = new q(zipStream);
+		ZipInputStream zipIn = new ZipInputStream(zipStream);
 
 		try {
 			if (selectedNames == null) {
 				for (int n = 0; n < entryCount; n++) {
-					entryName = (entry = zipIn.a()).b();
+					entryName = zipIn.getNextEntry().getName();
 					if (entryCount > 1) {
 						if (Config.showProgress(Config.messages[80] + ": " + Config.labels[Config.labelBase + Config.labelIndex], entryName, entryCount, n + 1)) {
 							zipIn.close();
@@ -198,7 +196,7 @@ public final class ArchiveTool {
 				for (int n = 0; n < selectedNames.length; n++) {
 					int m = 0;
 					while (m < entryCount) {
-						entryName = (entry = zipIn.a()).b();
+						entryName = zipIn.getNextEntry().getName();
 						if (!entryName.equals(selectedNames[n])) {
 							m++;
 							continue;
@@ -241,7 +239,7 @@ public final class ArchiveTool {
 		return false;
 	}
 
-	public static final void extractEntry(q zipIn, String targetFolder, String outputName) throws Exception, OutOfMemoryError {
+	public static final void extractEntry(ZipInputStream zipIn, String targetFolder, String outputName) throws Exception, OutOfMemoryError {
 		int bytesRead;
 		byte[] buffer;
 		if (outputName.endsWith("/") || hasParentSegment(outputName)) {
