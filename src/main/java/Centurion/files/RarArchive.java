@@ -1,5 +1,7 @@
 package Centurion.files;
 
+import Centurion.lib.RarUnpacker;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,15 +16,15 @@ public final class RarArchive {
 	
 	// List entries from a RAR archive
 	public static final String[] listEntries(String path) {
-		Centurion.lib.c.a unpacker = new Centurion.lib.c.a();
+		RarUnpacker unpacker = new RarUnpacker();
 		StreamConnection inputConnection;
 		String[] entries;
 
 		try {
 			int nameLen;
-			int entryCount = 0, packSize, unpackSize, headerLen;
+			int entryCount = 0, packSize, headerLen;
 
-			entries = new String[800];
+			entries = new String[Config.maxEntries];
 			byte[] scratch = new byte[32768];
 			byte[] header = new byte[256];
 			int streamSize = 0;
@@ -44,7 +46,7 @@ public final class RarArchive {
 				return null;
 			}
 
-			unpacker.a(scratch, scratch.length);
+			unpacker.setUp(scratch, scratch.length);
 
 			for (int offset = 20; offset < streamSize - 10;) {
 				archiveInput.close();
@@ -54,12 +56,9 @@ public final class RarArchive {
 					break;
 				}
 
-				packSize = unpackSize = 0;
 				headerLen = (header[6 - 1] & 0xFF) + (((header[7 - 1]) & 0xFF) << 8);
 				packSize = (header[8 - 1] & 0xFF) + (((header[9 - 1]) & 0xFF) << 8) +
 					(((header[10 - 1]) & 0xFF) << 16) + (((header[11 - 1]) & 0xFF) << 24);
-				int osType = 0;
-				int methConfirm = 0;
 				if ((nameLen = (header[27 - 1] & 0xFF) + (((header[28 - 1]) & 0xFF) << 8)) > header.length) {
 					break;
 				}
@@ -98,7 +97,7 @@ public final class RarArchive {
 
 	// Unpack a RAR archive
 	public static final boolean extractArchive(String path, int totalEntries) {
-		Centurion.lib.c.a unpacker = new Centurion.lib.c.a();
+		RarUnpacker unpacker = new RarUnpacker();
 		StreamConnection inputConnection;
 		StreamConnection outputConnection;
 
@@ -140,7 +139,7 @@ public final class RarArchive {
 				return false;
 			}
 
-			unpacker.a(scratch, scratch.length);
+			unpacker.setUp(scratch, scratch.length);
 
 			for (int offset = 20, entry = 0; offset < streamSize - 10;) {
 				archiveInput.close();
@@ -156,13 +155,11 @@ public final class RarArchive {
 					(((header[10 - 1]) & 0xFF) << 16) + (((header[11 - 1]) & 0xFF) << 24);
 				unpackSize = (header[12 - 1] & 0xFF) + (((header[13 - 1]) & 0xFF) << 8) +
 					(((header[14 - 1]) & 0xFF) << 16) + (((header[15 - 1]) & 0xFF) << 24);
-				int osType = header[25 - 1] & 0xFF;
-				int methConfirm = 0;
+				int unpVer = header[25 - 1] & 0xFF;
 				if ((nameLen = (header[27 - 1] & 0xFF) + (((header[28 - 1]) & 0xFF) << 8)) > header.length) {
 					break;
 				}
 
-				int fileFlags = header[29 - 1] & 0xFF;
 				archiveInput.read(header, 0, nameLen);
 				if ((headFlags & 0xE0) == 0xE0) {
 					offset += headerLen + packSize;
@@ -182,10 +179,10 @@ public final class RarArchive {
 					archiveInput.close();
 					archiveInput = inputConnection.openInputStream();
 					archiveInput.skip(offset += headerLen);
-					int remaining = unpacker.U = unpackSize;
+					int remaining = unpacker.unpackedSize = unpackSize;
 					offset += packSize;
 					if (remaining != packSize && remaining > 0) {
-						unpacker.a(osType, (headFlags & 0x10) != 0);
+						unpacker.unpackFile(unpVer, (headFlags & 0x10) != 0);
 					} else {
 						while (remaining > 0) {
 							int chunkSize = remaining >= scratch.length ? scratch.length : remaining;
@@ -205,13 +202,13 @@ public final class RarArchive {
 			inputConnection.close();
 			archiveInput = null;
 			archiveOutput = null;
-			unpacker.e();
+			unpacker.free();
 			return true;
 		} catch (Exception e) {
-			unpacker.e();
+			unpacker.free();
 			return false;
 		} catch(OutOfMemoryError e) {
-			unpacker.e();
+			unpacker.free();
 			return false;
 		}
 	}
@@ -219,7 +216,7 @@ public final class RarArchive {
 	static final String decodeName(byte[] data, int start, int length) {
 		char[] decoded = new char[length];
 		for (int n = 0; n < length; n++) {
-			int ch = (int) data[start + n] & 0xFF;
+			int ch = data[start + n] & 0xFF;
 			if (ch >= 0x80) {
 				if (ch < 0xB0) {
 					ch = ch - 0x70;
@@ -259,10 +256,10 @@ public final class RarArchive {
 
 	// the bytes read; 0 at the archive's end, where the unpacker's last bits are still to decode
 	public static final int readBuffer(int offset, int amount) throws IOException {
-		return Math.max(archiveInput.read(Centurion.lib.c.a.H, offset, amount), 0);
+		return Math.max(archiveInput.read(RarUnpacker.inBuffer, offset, amount), 0);
 	}
 
 	public static final void writeBuffer(int offset, int amount) throws IOException {
-		archiveOutput.write(Centurion.lib.c.a.G, offset, amount);
+		archiveOutput.write(RarUnpacker.outBuffer, offset, amount);
 	}
 }

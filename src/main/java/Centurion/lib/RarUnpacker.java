@@ -1,4 +1,4 @@
-package Centurion.lib.c;
+package Centurion.lib;
 
 import Centurion.files.RarArchive;
 
@@ -11,24 +11,24 @@ import com.github.junrar.unpack.ComprDataIO;
 import com.github.junrar.unpack.Unpack;
 
 // the RAR unpacker: junrar's Unpack does the work, reading through RarArchive.readBuffer
-// into H and writing through RarArchive.writeBuffer from G
-public final class a extends ComprDataIO {
+// into inBuffer and writing through RarArchive.writeBuffer from outBuffer
+public final class RarUnpacker extends ComprDataIO {
 
-	public static byte[] H = null;
-	public static byte[] G = null;
+	public static byte[] inBuffer = null;
+	public static byte[] outBuffer = null;
 
 	// unpacked size of the file
-	public int U = 0;
+	public int unpackedSize = 0;
 
 	private Unpack unpack = null;
 	private FileHeader header = null;
 
-	public a() {
+	public RarUnpacker() {
 		super(null);
 	}
 
 	// set up (junrar keeps a window of its own)
-	public final void a(byte[] buf, int size) throws Exception {
+	public final void setUp(byte[] buf, int size) throws Exception {
 		byte[] raw = new byte[32];
 		raw[14] = 0x33; // a compressing method
 		raw[15] = 1; // a name of one byte
@@ -38,19 +38,19 @@ public final class a extends ComprDataIO {
 		unpack.init(null);
 	}
 
-	// unpacks one file of U bytes
-	public final void a(int unpVer, boolean solid) throws Exception {
-		unpack.setDestSize(U);
+	// unpacks one file of unpackedSize bytes
+	public final void unpackFile(int unpVer, boolean solid) throws Exception {
+		unpack.setDestSize(unpackedSize);
 		unpack.doUnpack(unpVer, solid);
 	}
 
 	public final int unpRead(byte[] addr, int offset, int count) throws IOException {
-		H = addr;
+		inBuffer = addr;
 		return RarArchive.readBuffer(offset, count);
 	}
 
 	public final void unpWrite(byte[] addr, int offset, int count) throws IOException {
-		G = addr;
+		outBuffer = addr;
 		RarArchive.writeBuffer(offset, count);
 	}
 
@@ -59,9 +59,9 @@ public final class a extends ComprDataIO {
 	}
 
 	// frees
-	public final void e() {
+	public final void free() {
 		unpack = null;
-		H = null;
-		G = null;
+		inBuffer = null;
+		outBuffer = null;
 	}
 }
