@@ -376,7 +376,7 @@ public final class Config {
 			} else {
 				text += messages[12] + ": " + (path.endsWith("/") ? FileOps.getDirectorySize(path, true) : FileOps.getFileSize(path)) + " " + messages[18] + "\n";
 			}
-			text += messages[15] + ": " + messages[FileOps.canWrite2(path) ? 6 : 7] + "\n";
+			text += messages[15] + ": " + messages[FileOps.canWrite(path) ? 6 : 7] + "\n";
 		}
 		showText(messages[20], text);
 	}

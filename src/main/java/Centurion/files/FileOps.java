@@ -219,7 +219,7 @@ public final class FileOps {
 		return false;
 	}
 
-	public static final boolean canWrite2(String fileName) {
+	public static final boolean canWrite(String fileName) {
 		FileConnection fc=null;
 
 		try {
@@ -325,7 +325,7 @@ public final class FileOps {
 	public static final InputStream openForRead(String fileName) {
 		try {
 			inputConnection=(FileConnection)Connector.open("file:///"+fileName);
-			if ((int)inputConnection.fileSize()==0) {
+			if (inputConnection.fileSize()==0) {
 				throw (new Exception());
 			}
 			inputStream=inputConnection.openInputStream();
@@ -370,23 +370,23 @@ public final class FileOps {
 			// hack to create folders automatically if out.file contains a folder...
 			// create dirs first, if any exist...
 
-			String tmp = "";
-			String tmpFile = fileName.substring(0,fileName.lastIndexOf('/')+1);
+			String folders = "";
+			String rest = fileName.substring(0,fileName.lastIndexOf('/')+1);
 
-			if (tmpFile.endsWith("/")) {
+			if (rest.endsWith("/")) {
 
 				do {
 					try {
-						tmp = tmp + tmpFile.substring( 0,tmpFile.indexOf('/')+1);
-						tmpFile = tmpFile.substring(tmpFile.indexOf('/')+1,tmpFile.lastIndexOf('/')+1);
+						folders = folders + rest.substring( 0,rest.indexOf('/')+1);
+						rest = rest.substring(rest.indexOf('/')+1,rest.lastIndexOf('/')+1);
 
 						// try to create directory...
-						outputConnection = (FileConnection) Connector.open("file:///"+rootName+tmp);
+						outputConnection = (FileConnection) Connector.open("file:///"+rootName+folders);
 						outputConnection.mkdir();
 					}
 					catch (Exception e) {
 					}
-				} while (tmpFile.length()!=0);
+				} while (rest.length()!=0);
 			}
 
 			// create directories + out.file
@@ -462,7 +462,7 @@ public final class FileOps {
 			}
 			else {
 				byte[] fileBytes = new byte[freeMem];
-				int maxChunks=IntMath.remainder(fileSize,freeMem);
+				int remainder=IntMath.remainder(fileSize,freeMem);
 
 				for (int i=1;i<=fileSize/freeMem;i++) {
 
@@ -471,8 +471,8 @@ public final class FileOps {
 				}
 
 				// process remainder...
-				if (maxChunks!=0) {
-					fileBytes = new byte[maxChunks];
+				if (remainder!=0) {
+					fileBytes = new byte[remainder];
 					new DataInputStream(in).readFully(fileBytes);
 					out.write(fileBytes);
 				}
@@ -504,8 +504,7 @@ public final class FileOps {
 
 		try {
 			do {
-				int len=i;
-				i=fileName.indexOf('/',len)+1;
+				i=fileName.indexOf('/',i)+1;
 
 				if (i>0) {
 					connection = (FileConnection) Connector.open("file:///"+rootPath+fileName.substring(0,i));
@@ -529,12 +528,12 @@ public final class FileOps {
 
 	public static final int[] readIntArrayFromFile(String file) throws Exception {
 
-		FileConnection z = (FileConnection) Connector.open("file:///"+file);
-		InputStream fis=z.openInputStream();
-		int[] a = Startup.parseColorScheme(fis);
-		fis.close();
-		z.close();
+		FileConnection fc = (FileConnection) Connector.open("file:///"+file);
+		InputStream in=fc.openInputStream();
+		int[] scheme = Startup.parseColorScheme(in);
+		in.close();
+		fc.close();
 
-		return a;
+		return scheme;
 	}
 }
