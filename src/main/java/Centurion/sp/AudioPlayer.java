@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -33,9 +34,9 @@ implements PlayerListener
  private static String []         files;
  private static int               fileCount,
                                   fileIndex,
-                                  durationSec,
+                                  durationMs,
                                   scrollOffset,
-                                  positionSec,
+                                  positionMs,
                                   volume,
                                   mode,
                                   selected;
@@ -49,9 +50,9 @@ implements PlayerListener
 
  //------------------------------------------------------------------Callbacks------------------------------------------------------------------
 
- public final void playerUpdate(Player player, String switchTo, Object msg)
+ public final void playerUpdate(Player player, String event, Object eventData)
  {
-  if(switchTo=="endOfMedia")
+  if(event==END_OF_MEDIA)
   {
    playing=false;
    AudioPlayer.closePlayer();
@@ -164,7 +165,7 @@ implements PlayerListener
  throws Exception
  {
   //Right/6
-  if(MainCanvas.lastKeyCode==Config.keyRight|MainCanvas.lastKeyCode==54)
+  if(MainCanvas.lastKeyCode==Config.keyRight|MainCanvas.lastKeyCode==Canvas.KEY_NUM6)
   {
    Config.keyHandled=true;
 
@@ -186,11 +187,11 @@ implements PlayerListener
 
    //Position +
    if(mode==3)
-    seekTo(positionSec*1000L+10000000);
+    seekTo(positionMs*1000L+10000000);
   }
 
   //Left/4
-  if(MainCanvas.lastKeyCode==Config.keyLeft|MainCanvas.lastKeyCode==52)
+  if(MainCanvas.lastKeyCode==Config.keyLeft|MainCanvas.lastKeyCode==Canvas.KEY_NUM4)
   {
    Config.keyHandled=true;
 
@@ -212,12 +213,12 @@ implements PlayerListener
 
    //Position -
    if(mode==3)
-    seekTo(positionSec*1000L-10000000);
+    seekTo(positionMs*1000L-10000000);
 
   }
 
   //Up/2
-  if(MainCanvas.lastKeyCode==Config.keyUp|MainCanvas.lastKeyCode==50)
+  if(MainCanvas.lastKeyCode==Config.keyUp|MainCanvas.lastKeyCode==Canvas.KEY_NUM2)
   {
    Config.keyHandled=true;
    
@@ -228,7 +229,7 @@ implements PlayerListener
   }
 
   //Down/8
-  if(MainCanvas.lastKeyCode==Config.keyDown|MainCanvas.lastKeyCode==56)
+  if(MainCanvas.lastKeyCode==Config.keyDown|MainCanvas.lastKeyCode==Canvas.KEY_NUM8)
   {
    Config.keyHandled=true;
    
@@ -239,7 +240,7 @@ implements PlayerListener
   }
 
   //Action/5
-  if(MainCanvas.lastKeyCode==Config.keyFire|MainCanvas.lastKeyCode==53)
+  if(MainCanvas.lastKeyCode==Config.keyFire|MainCanvas.lastKeyCode==Canvas.KEY_NUM5)
   {
    Config.keyHandled=true;
    
@@ -403,17 +404,17 @@ implements PlayerListener
 
   //Title (Scrolled)
   if(player!=null)
-   MainCanvas.backBufferGraphics.drawImage(scrollImage,playerX+12+Config.temp+2,dy,20);
+   MainCanvas.backBufferGraphics.drawImage(scrollImage,playerX+12+Config.temp+2,dy,Graphics.TOP|Graphics.LEFT);
 
   //Line 2
   //Meter
   dy+=lineHeight+gap;
   IntMath.drawBox(playerX+6,dy,buttons[0].getWidth(),buttons[0].getHeight(),true);
-  MainCanvas.backBufferGraphics.drawImage(buttons[0],playerX+6,dy,20);
+  MainCanvas.backBufferGraphics.drawImage(buttons[0],playerX+6,dy,Graphics.TOP|Graphics.LEFT);
 
   //Spectrum
   IntMath.drawBox(playerX+buttons[0].getWidth()+12,dy,buttons[0].getWidth(),buttons[0].getHeight(),true);
-  MainCanvas.backBufferGraphics.drawImage(AudioPlayer.createBackdrop(playing),playerX+buttons[0].getWidth()+12,dy,20);
+  MainCanvas.backBufferGraphics.drawImage(AudioPlayer.createBackdrop(playing),playerX+buttons[0].getWidth()+12,dy,Graphics.TOP|Graphics.LEFT);
   int spectrumLevelY=dy;
   spectrumLevelY+=(buttons[0].getHeight()/3)*3-1;
 
@@ -434,8 +435,8 @@ implements PlayerListener
   MainCanvas.backBufferGraphics.fillRect(playerX+6,dy,Config.temp,lineHeight);
   MainCanvas.backBufferGraphics.fillRect(playerX+workingWidth-6-Config.temp,dy,Config.temp,lineHeight);
   ResourceReader.drawText(MainCanvas.backBufferGraphics,fonts,durationText,playerX+6+2,dy,0,0);
-  positionSec=getMediaSeconds();
-  ResourceReader.drawText(MainCanvas.backBufferGraphics,fonts,""+AudioPlayer.formatTime(positionSec,positionSec),playerX+workingWidth-6-Config.temp+2,dy,0,0);
+  positionMs=getMediaMillis();
+  ResourceReader.drawText(MainCanvas.backBufferGraphics,fonts,""+AudioPlayer.formatTime(positionMs,positionMs),playerX+workingWidth-6-Config.temp+2,dy,0,0);
 
   IntMath.drawBox(playerX+12+Config.temp,dy,playerX+workingWidth-12-Config.temp-(playerX+12+Config.temp),lineHeight,true);
 
@@ -443,13 +444,13 @@ implements PlayerListener
   IntMath.drawTrack(playerX+14+Config.temp,dy+lineHeight/2-1,playerX+workingWidth-14-Config.temp-(playerX+14+Config.temp)-2);
 
   //Position marker
-  int substance=playerX+workingWidth-14-Config.temp-(playerX+14+Config.temp)-6;
-  int quant=durationSec/substance;
+  int trackWidth=playerX+workingWidth-14-Config.temp-(playerX+14+Config.temp)-6;
+  int quant=durationMs/trackWidth;
   if(quant>0)
-   quant=positionSec/quant;
+   quant=positionMs/quant;
   IntMath.fillArea(playerX+12+Config.temp+quant,dy,lineHeight/2,lineHeight);
   if(mode==3)
-   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+12+Config.temp+quant,dy,20);
+   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+12+Config.temp+quant,dy,Graphics.TOP|Graphics.LEFT);
 
   //Line 4 (Volume)
   dy+=lineHeight+gap;
@@ -465,7 +466,7 @@ implements PlayerListener
   IntMath.drawTrack(playerX+14+Config.temp,dy+lineHeight/2-1,5*gap);
   IntMath.fillArea(playerX+Config.temp+12+gap*(volume/20),dy,lineHeight/2,lineHeight);
   if(mode==2)
-   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+Config.temp+12+gap*(volume/20),dy,20);
+   MainCanvas.backBufferGraphics.drawImage(Config.icons[5],playerX+Config.temp+12+gap*(volume/20),dy,Graphics.TOP|Graphics.LEFT);
 
   //Line 5 (Buttons)
   dy+=lineHeight+gap;
@@ -473,10 +474,10 @@ implements PlayerListener
   for(int index=1;index<=8;index++)
   {
    IntMath.drawBox(buttonX,dy,lineHeight,lineHeight,flags[index-1]);
-   MainCanvas.backBufferGraphics.drawImage(buttons[index],buttonX+(lineHeight-buttons[index].getWidth())/2,dy+(lineHeight-buttons[index].getHeight())/2,20);
+   MainCanvas.backBufferGraphics.drawImage(buttons[index],buttonX+(lineHeight-buttons[index].getWidth())/2,dy+(lineHeight-buttons[index].getHeight())/2,Graphics.TOP|Graphics.LEFT);
    //Draw selection
    if(mode==1&selected==index)
-    MainCanvas.backBufferGraphics.drawImage(Config.icons[5],buttonX+(lineHeight-Config.icons[5].getWidth())/2,dy+(lineHeight-Config.icons[5].getHeight())/2,20);
+    MainCanvas.backBufferGraphics.drawImage(Config.icons[5],buttonX+(lineHeight-Config.icons[5].getWidth())/2,dy+(lineHeight-Config.icons[5].getHeight())/2,Graphics.TOP|Graphics.LEFT);
    buttonX=buttonX+lineHeight+4;
   }
   IntMath.flush();
@@ -611,7 +612,7 @@ implements PlayerListener
   AudioPlayer.titleImage=scrollImage=null;
   AudioPlayer.files=null;
   AudioPlayer.durationText=null;
-  fileCount=fileIndex=volume=durationSec=positionSec=mode=selected=0;
+  fileCount=fileIndex=volume=durationMs=positionMs=mode=selected=0;
   AudioPlayer.flags=null;
   AudioPlayer.playing=endPending=done=false;
   Config.keyHandled=false;
@@ -747,8 +748,8 @@ implements PlayerListener
    AudioPlayer.player.addPlayerListener(new AudioPlayer());
    AudioPlayer.volumeControl=(VolumeControl)AudioPlayer.player.getControl("VolumeControl");
    AudioPlayer.volumeControl.setLevel(AudioPlayer.volume);
-   AudioPlayer.durationSec=(int)(AudioPlayer.player.getDuration()/1000);
-   AudioPlayer.durationText=AudioPlayer.formatTime(durationSec,durationSec);
+   AudioPlayer.durationMs=(int)(AudioPlayer.player.getDuration()/1000);
+   AudioPlayer.durationText=AudioPlayer.formatTime(durationMs,durationMs);
    AudioPlayer.flags[2]=true; //Turn on play button
    AudioPlayer.playing=true;
    return true;
@@ -808,7 +809,7 @@ implements PlayerListener
 
 
 
- private static final int getMediaSeconds()
+ private static final int getMediaMillis()
  {
   if(AudioPlayer.player!=null)
    return (int)(AudioPlayer.player.getMediaTime()/1000);
@@ -817,13 +818,13 @@ implements PlayerListener
 
 
 
- private static final boolean seekTo(long millis)
+ private static final boolean seekTo(long micros)
  {
   try
   {
    if(AudioPlayer.player==null)
     return false;
-   AudioPlayer.player.setMediaTime(millis);
+   AudioPlayer.player.setMediaTime(micros);
    return true;
   }
   catch(Exception e){return false;}
