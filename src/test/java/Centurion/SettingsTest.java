@@ -28,14 +28,14 @@ public class SettingsTest {
 		start();
 		assertEquals("Выделить", ((String[]) get("Config", "messages"))[2]);
 		int barHeight = (Integer) get("MainCanvas", "barHeight");
-		int rows = (Integer) get("Config", "itemWidth");
+		int rows = (Integer) get("Config", "visibleRows");
 		press(SOFT2, UP, UP, UP, FIRE); // Settings
 		press(FIRE); // English
 		assertEquals("Mark", ((String[]) get("Config", "messages"))[2]);
 		assertTrue(((String) call("Startup", "getAboutText", new Class<?>[0])).startsWith("Centurion-in Rome"));
 		press(DOWN, FIRE); // the small font
 		assertTrue((Integer) get("MainCanvas", "barHeight") < barHeight);
-		assertTrue((Integer) get("Config", "itemWidth") > rows);
+		assertTrue((Integer) get("Config", "visibleRows") > rows);
 		press(DOWN, FIRE); // the second scheme
 		assertArrayEquals(new int[] {16, 16, 32}, colors()[0]);
 		press(SOFT2, SOFT2, UP, FIRE); // exit

@@ -28,7 +28,7 @@ public class StartTest {
 		assertEquals("[..]", list[0]);
 		assertEquals("sub/", list[1]);
 		// scrolling
-		int rows = (Integer) get("Config", "itemWidth");
+		int rows = (Integer) get("Config", "visibleRows");
 		for (int i = 0; i < 11; i++) {
 			press(DOWN);
 		}

@@ -37,7 +37,7 @@ public final class Config {
 	public static Image[] icons = null;
 
 	// the list: rows on screen, first row shown, cursor row, the cursors of the folders above
-	public static int itemWidth = 0;
+	public static int visibleRows = 0;
 	public static int top = 0;
 	public static int selected = 0;
 	public static int[][] positions = new int[99][2];
@@ -106,20 +106,20 @@ public final class Config {
 			draw();
 			int key = readKey(0);
 			try {
-				if (key == keyUp | key == 50) {
+				if (key == keyUp | key == Canvas.KEY_NUM2) {
 					moveCursor(-1);
-				} else if (key == keyDown | key == 56) {
+				} else if (key == keyDown | key == Canvas.KEY_NUM8) {
 					moveCursor(1);
-				} else if (key == keyFire | key == 53) {
+				} else if (key == keyFire | key == Canvas.KEY_NUM5) {
 					open();
-				} else if ((key == -6 | key == 49) & currentPath.length() > 0 & top + selected > 0) {
+				} else if ((key == -6 | key == Canvas.KEY_NUM1) & currentPath.length() > 0 & top + selected > 0) {
 					marked[top + selected] = !marked[top + selected];
-				} else if (key == 48) {
+				} else if (key == Canvas.KEY_NUM0) {
 					openFolder("");
 					count = 0;
 					top = 0;
 					selected = 0;
-				} else if ((key == -7 | key == 51) && !options()) {
+				} else if ((key == -7 | key == Canvas.KEY_NUM3) && !options()) {
 					return;
 				}
 			} catch (Exception e) {
@@ -186,8 +186,8 @@ public final class Config {
 		}
 		if (n < top) {
 			top = n;
-		} else if (n >= top + itemWidth) {
-			top = n - itemWidth + 1;
+		} else if (n >= top + visibleRows) {
+			top = n - visibleRows + 1;
 		}
 		selected = n - top;
 	}
@@ -550,14 +550,14 @@ public final class Config {
 		IntMath.drawBox(3, y, w, rh, true);
 		ResourceReader.drawTextClipped(g, MainCanvas.fontsLarge, archivePath != null ? archivePath : currentPath.length() > 0 ? currentPath : messages[1], 5, y + 1, 0, w + 1);
 		y += rh + 4;
-		IntMath.drawBox(3, y, w, itemWidth * rh, true);
+		IntMath.drawBox(3, y, w, visibleRows * rh, true);
 		int marks = 0;
 		for (int i = 0; i < entries.length; i++) {
 			if (marked[i]) {
 				marks++;
 			}
 			int row = i - top;
-			if (row >= 0 & row < itemWidth) {
+			if (row >= 0 & row < visibleRows) {
 				if (row == selected | marked[i]) {
 					IntMath.setColor(row == selected ? 7 : 14);
 					g.fillRect(3, y + row * rh, w, rh);
@@ -566,7 +566,7 @@ public final class Config {
 				ResourceReader.drawTextClipped(g, row == selected ? MainCanvas.fontsAlt : MainCanvas.fontsLarge, entries[i], 23, y + row * rh + 1, 0, w + 1);
 			}
 		}
-		y += itemWidth * rh + 4;
+		y += visibleRows * rh + 4;
 		IntMath.drawBox(3, y, w, rh, true);
 		ResourceReader.drawText(g, MainCanvas.fontsLarge, (top + selected + 1) + "/" + entries.length + "   " + messages[19] + ": " + marks, 5, y + 1, 0, w);
 		y = MainCanvas.canvasHeight - (MainCanvas.barHeight + 5) - rh - 1;
@@ -653,10 +653,10 @@ public final class Config {
 		while (true) {
 			drawWindow(title, icons[9], items, labelBase, rows, labelIndex);
 			int key = readKey(0);
-			int n = (labelBase + labelIndex + (key == keyUp | key == 50 ? items.length - 1 : key == keyDown | key == 56 ? 1 : 0)) % items.length;
-			if (key == keyFire | key == 53) {
+			int n = (labelBase + labelIndex + (key == keyUp | key == Canvas.KEY_NUM2 ? items.length - 1 : key == keyDown | key == Canvas.KEY_NUM8 ? 1 : 0)) % items.length;
+			if (key == keyFire | key == Canvas.KEY_NUM5) {
 				return labelBase + labelIndex;
-			} else if (key == -6 | key == 49 | key == -7 | key == 51) {
+			} else if (key == -6 | key == Canvas.KEY_NUM1 | key == -7 | key == Canvas.KEY_NUM3) {
 				return -1;
 			} else {
 				labelBase = n < labelBase ? n : n >= labelBase + rows ? n - rows + 1 : labelBase;
@@ -681,7 +681,7 @@ public final class Config {
 		String[] rows = wrap(text + "\n\n" + (question ? messages[6] + " / " + messages[7] : messages[8]));
 		drawWindow(title, icons[icon], rows, rows.length - Math.min(rows.length, maxRows()), Math.min(rows.length, maxRows()), -1);
 		int key = readKey(timeout);
-		return !question | key == keyFire | key == 53 | key == -6 | key == 49;
+		return !question | key == keyFire | key == Canvas.KEY_NUM5 | key == -6 | key == Canvas.KEY_NUM1;
 	}
 
 	// a text: Up/Down scroll it, another key closes it
@@ -692,8 +692,8 @@ public final class Config {
 		while (true) {
 			drawWindow(title, icons[0], rows, from, n, -1);
 			int key = readKey(0);
-			boolean up = key == keyUp | key == 50;
-			boolean down = key == keyDown | key == 56;
+			boolean up = key == keyUp | key == Canvas.KEY_NUM2;
+			boolean down = key == keyDown | key == Canvas.KEY_NUM8;
 			if (!up & !down) {
 				return;
 			}
@@ -715,10 +715,10 @@ public final class Config {
 				return null;
 			} else if ((key == keyLeft | key == -6 | key == -8) & text.length() > 0) {
 				text = text.substring(0, text.length() - 1);
-			} else if (key == 42) {
+			} else if (key == Canvas.KEY_STAR) {
 				languageMode = (languageMode + 1) % 5;
-			} else if (key >= 48 & key <= 57) {
-				String chars = languageMode == 2 ? "" + (char) key : KEYS[languageMode / 3][key - 48];
+			} else if (key >= Canvas.KEY_NUM0 & key <= Canvas.KEY_NUM9) {
+				String chars = languageMode == 2 ? "" + (char) key : KEYS[languageMode / 3][key - Canvas.KEY_NUM0];
 				if (languageMode % 3 == 0) {
 					chars = chars.toUpperCase();
 				}

@@ -164,7 +164,7 @@ public final class Startup {
     //Сброс установок
     public static final void resetState() {
         //Количество выводимых строк
-        Config.itemWidth = (MainCanvas.canvasHeight - MainCanvas.barHeight * 2 - 10 - (2 * MainCanvas.barHeight + 45)) / (MainCanvas.barHeight + 2);
+        Config.visibleRows = (MainCanvas.canvasHeight - MainCanvas.barHeight * 2 - 10 - (2 * MainCanvas.barHeight + 45)) / (MainCanvas.barHeight + 2);
         Config.selected = 0;
         Config.top = 0;
         Config.startDir = new String("");
