@@ -314,7 +314,7 @@ public final class Startup {
     //Текст тулбара about
     public static final String getAboutText() {
         if (Config.langId == 1) {
-            final String res = "Centurion-в Римской армии командир небольшого воинского подразделения (центурии)."
+            return "Centurion-в Римской армии командир небольшого воинского подразделения (центурии)."
                     + "В данном случае это довольно мощный файловый менеджер для телефонов с файловой системой JSR-75,"
                     + "а также телефонов Siemens (X65-75),с разрешением экрана от (128x128) и выше."
                     + "Программа имеет необычный и очень удобный интерфейс,схожий с интерфейсом Windows,"
@@ -336,9 +336,8 @@ public final class Startup {
                     + "Для желающих внести свой вклад в развитие проекта'Z000000000000','R000000000000'."
                     + "Все предложения,пожелания,а также просьбы можете отсылать на адрес author@mail.example."
                     + "   JDoe.";
-            return res;
         } else {
-            final String res = "Centurion-in Rome armies the commander of small military division (centurio)."
+            return "Centurion-in Rome armies the commander of small military division (centurio)."
                     + "The given case is powerful enough file manager for phones with file system JSR-75, and also phones Siemens (X65-75), with the permission of the screen from (128x128) and above. "
                     + "The program has the unusual and very convenient interface similar to interface Windows, and also  multitask appendices, replaceable fonts, colour schemes, prompts and appendices. "
                     + "Colour schemes can be opened and used directly from file system of phone. "
@@ -358,7 +357,6 @@ public final class Startup {
                     + " For interested persons to bring the contribution to development projects'Z000000000000', 'R000000000000'."
                     + "Все offers, wishes, and also requests can send on author@mail.example address."
                     + " JDoe.";
-            return res;
         }
     }
 }

@@ -44,7 +44,6 @@ public final class StatusThread extends Thread {
 		// create time
 		String timeString = new String();
 
-		Object o = null;
 		int h=getCalendarField(Calendar.HOUR_OF_DAY);
 
 		if (h<10) { timeString=new String("  "+h+":"); }
