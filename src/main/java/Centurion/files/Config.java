@@ -548,7 +548,7 @@ public final class Config {
 		int rh = MainCanvas.barHeight + 2;
 		int y = rh + 5;
 		IntMath.drawBox(3, y, w, rh, true);
-		ResourceReader.drawTextClipped(g, MainCanvas.fontsLarge, archivePath != null ? archivePath : currentPath.length() > 0 ? currentPath : messages[1], 5, y + 1, 0, w + 1);
+		ResourceReader.drawTextClipped(g, MainCanvas.fontsNormal, archivePath != null ? archivePath : currentPath.length() > 0 ? currentPath : messages[1], 5, y + 1, 0, w + 1);
 		y += rh + 4;
 		IntMath.drawBox(3, y, w, visibleRows * rh, true);
 		int marks = 0;
@@ -563,16 +563,16 @@ public final class Config {
 					g.fillRect(3, y + row * rh, w, rh);
 				}
 				g.drawImage(icons[currentPath.length() == 0 ? 1 : i == 0 ? 4 : entries[i].endsWith("/") ? 2 : 3], 5, y + row * rh, Graphics.TOP | Graphics.LEFT);
-				ResourceReader.drawTextClipped(g, row == selected ? MainCanvas.fontsAlt : MainCanvas.fontsLarge, entries[i], 23, y + row * rh + 1, 0, w + 1);
+				ResourceReader.drawTextClipped(g, row == selected ? MainCanvas.fontsAlt : MainCanvas.fontsNormal, entries[i], 23, y + row * rh + 1, 0, w + 1);
 			}
 		}
 		y += visibleRows * rh + 4;
 		IntMath.drawBox(3, y, w, rh, true);
-		ResourceReader.drawText(g, MainCanvas.fontsLarge, (top + selected + 1) + "/" + entries.length + "   " + messages[19] + ": " + marks, 5, y + 1, 0, w);
+		ResourceReader.drawText(g, MainCanvas.fontsNormal, (top + selected + 1) + "/" + entries.length + "   " + messages[19] + ": " + marks, 5, y + 1, 0, w);
 		y = MainCanvas.canvasHeight - (MainCanvas.barHeight + 5) - rh - 1;
 		IntMath.drawBox(3, y, w, rh, false);
-		ResourceReader.drawText(g, MainCanvas.fontsLarge, messages[2], 5, y + 1, 0, w);
-		ResourceReader.drawText(g, MainCanvas.fontsLarge, messages[3], w + 1 - ResourceReader.textWidth(MainCanvas.fontsLarge, messages[3], 0), y + 1, 0, 0);
+		ResourceReader.drawText(g, MainCanvas.fontsNormal, messages[2], 5, y + 1, 0, w);
+		ResourceReader.drawText(g, MainCanvas.fontsNormal, messages[3], w + 1 - ResourceReader.textWidth(MainCanvas.fontsNormal, messages[3], 0), y + 1, 0, 0);
 	}
 
 	// splits a text into rows that fit a window
@@ -587,7 +587,7 @@ public final class Config {
 				continue;
 			}
 			row += c;
-			if (ResourceReader.textWidth(MainCanvas.fontsLarge, row, 0) > MainCanvas.canvasWidth - 20) {
+			if (ResourceReader.textWidth(MainCanvas.fontsNormal, row, 0) > MainCanvas.canvasWidth - 20) {
 				int space = row.lastIndexOf(' ');
 				int cut = space > 0 ? space : row.length() - 1;
 				rows.addElement(row.substring(0, cut));
@@ -620,7 +620,7 @@ public final class Config {
 				IntMath.setColor(7);
 				g.fillRect(8, y + i * rh, w - 4, rh);
 			}
-			ResourceReader.drawText(g, i == cursor ? MainCanvas.fontsAlt : MainCanvas.fontsLarge, rows[from + i], 10, y + i * rh + 1, 0, w + 2);
+			ResourceReader.drawText(g, i == cursor ? MainCanvas.fontsAlt : MainCanvas.fontsNormal, rows[from + i], 10, y + i * rh + 1, 0, w + 2);
 		}
 		return y;
 	}

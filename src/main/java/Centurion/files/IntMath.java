@@ -63,7 +63,7 @@ public final class IntMath {
 		int x = (MainCanvas.canvasWidth - w) / 2;
 		int y = MainCanvas.canvasHeight / 3;
 		drawBox(x, y, w, MainCanvas.barHeight * 2 + 10, false);
-		ResourceReader.drawText(MainCanvas.backBufferGraphics, MainCanvas.fontsLarge, name, x + 4, y + 2, 0, x + w - 4);
+		ResourceReader.drawText(MainCanvas.backBufferGraphics, MainCanvas.fontsNormal, name, x + 4, y + 2, 0, x + w - 4);
 		drawBox(x + 4, y + MainCanvas.barHeight + 5, w - 8, MainCanvas.barHeight, true);
 		setColor(ok ? 9 : 2);
 		MainCanvas.backBufferGraphics.fillRect(x + 4, y + MainCanvas.barHeight + 5, (w - 8) * step / total, MainCanvas.barHeight);

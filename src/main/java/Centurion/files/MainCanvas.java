@@ -23,8 +23,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public static boolean initialized=false;
 
-	public static Image[] fontsLarge=null;
-	public static Image[] fontsSmall=null;
+	public static Image[] fontsNormal=null;
+	public static Image[] fontsIndicator=null;
 	public static Image[] fontsAlt=null;
 
 	public static int barHeight=0;
@@ -119,9 +119,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		canvasWidth=0;
 		canvasHeight=0;
 		lastKeyCode=0;
-		fontsLarge=null;
+		fontsNormal=null;
 		fontsAlt=null;
-		fontsSmall=null;
+		fontsIndicator=null;
 		barHeight=0;
 		screenMode=0;
 		initialized=false;

@@ -78,7 +78,7 @@ public final class Startup {
     public static final void loadFrames() throws Exception {
         //Загрузка шрифта
         if (Config.fontSet == 1) {
-            MainCanvas.fontsLarge = ResourceReader.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0,
+            MainCanvas.fontsNormal = ResourceReader.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0,
                     Config.colors[11][0],
                     Config.colors[11][1],
                     Config.colors[11][2]);
@@ -86,12 +86,12 @@ public final class Startup {
                     Config.colors[12][0],
                     Config.colors[12][1],
                     Config.colors[12][2]);
-            MainCanvas.fontsSmall = ResourceReader.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0,
+            MainCanvas.fontsIndicator = ResourceReader.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0,
                     Config.colors[13][0],
                     Config.colors[13][1],
                     Config.colors[13][2]);
         } else {
-            MainCanvas.fontsLarge = ResourceReader.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0,
+            MainCanvas.fontsNormal = ResourceReader.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0,
                     Config.colors[11][0],
                     Config.colors[11][1],
                     Config.colors[11][2]);
@@ -99,7 +99,7 @@ public final class Startup {
                     Config.colors[12][0],
                     Config.colors[12][1],
                     Config.colors[12][2]);
-            MainCanvas.fontsSmall = ResourceReader.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0,
+            MainCanvas.fontsIndicator = ResourceReader.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0,
                     Config.colors[13][0],
                     Config.colors[13][1],
                     Config.colors[13][2]);

@@ -69,24 +69,24 @@ public final class StatusThread extends Thread {
 		int cw=MainCanvas.canvasWidth;
 		int ch=MainCanvas.canvasHeight;
 		int barHeight=MainCanvas.barHeight;
-		Image fontsLarge[]=MainCanvas.fontsLarge;
-		Image fontsSmall[]=MainCanvas.fontsSmall;
+		Image fontsNormal[]=MainCanvas.fontsNormal;
+		Image fontsIndicator[]=MainCanvas.fontsIndicator;
 
 		Graphics g = MainCanvas.backBuffer.getGraphics();
 
-		int timeWidth=ResourceReader.textWidth(fontsSmall,"00:00",1);
+		int timeWidth=ResourceReader.textWidth(fontsIndicator,"00:00",1);
 		int slotNumbersWidth=0;
 		if (Config.currentSlot>-1) {
-			slotNumbersWidth=ResourceReader.textWidth(fontsSmall,"00 ",0);
+			slotNumbersWidth=ResourceReader.textWidth(fontsIndicator,"00 ",0);
 		}
-		int langWidth=ResourceReader.textWidth(fontsSmall,"EN",1);
+		int langWidth=ResourceReader.textWidth(fontsIndicator,"EN",1);
 
 		g.setColor(Config.colors[2][0],Config.colors[2][1],Config.colors[2][2]);
 		g.fillRect(0, ch-(barHeight+5),cw, barHeight+5);
 		g.setColor(Config.colors[3][0],Config.colors[3][1],Config.colors[3][2]);
 		g.fillRect(1, ch-(barHeight+4),cw, barHeight+5);
 
-		ResourceReader.drawText(g,fontsLarge,timeString,cw-(timeWidth+2),ch-(barHeight+1),0,cw-1);
+		ResourceReader.drawText(g,fontsNormal,timeString,cw-(timeWidth+2),ch-(barHeight+1),0,cw-1);
 
 		g.setColor(Config.colors[4][0],Config.colors[4][1],Config.colors[4][2]);
 		g.drawLine(cw-5,ch-(barHeight+2),cw-(slotNumbersWidth+timeWidth+5), ch-(barHeight+2));
@@ -103,10 +103,10 @@ public final class StatusThread extends Thread {
 			g.fillRect(cw-(slotNumbersWidth+timeWidth+3),ch-barHeight,slotNumbersWidth-1,barHeight-3);
 
 			if (Config.currentSlot<9) {
-				ResourceReader.drawText(g,fontsSmall,"0"+(Config.currentSlot+1),cw-(slotNumbersWidth+timeWidth+2),ch-(barHeight+1),0,cw-1);
+				ResourceReader.drawText(g,fontsIndicator,"0"+(Config.currentSlot+1),cw-(slotNumbersWidth+timeWidth+2),ch-(barHeight+1),0,cw-1);
 			}
 			else {
-				ResourceReader.drawText(g,fontsSmall,""+(Config.currentSlot+1),cw-(slotNumbersWidth+timeWidth+2),ch-(barHeight+1),0,cw-1);
+				ResourceReader.drawText(g,fontsIndicator,""+(Config.currentSlot+1),cw-(slotNumbersWidth+timeWidth+2),ch-(barHeight+1),0,cw-1);
 			}
 		}
 
@@ -121,7 +121,7 @@ public final class StatusThread extends Thread {
 		if (Config.languageMode==4) lang="ru";
 
 
-		ResourceReader.drawText(g,fontsSmall,lang,cw-(slotNumbersWidth+timeWidth+langWidth+8),ch-(barHeight+1),0,cw-1);
+		ResourceReader.drawText(g,fontsIndicator,lang,cw-(slotNumbersWidth+timeWidth+langWidth+8),ch-(barHeight+1),0,cw-1);
 
 		int activeSlots=countActiveSlots();
 
@@ -164,10 +164,10 @@ public final class StatusThread extends Thread {
 			int y=MainCanvas.canvasHeight-(MainCanvas.barHeight+1);
 
 			if (Config.currentSlot==-1) {
-				slotWidth = ResourceReader.textWidth(MainCanvas.fontsLarge," EN 00:00  ",1);
+				slotWidth = ResourceReader.textWidth(MainCanvas.fontsNormal," EN 00:00  ",1);
 			}
 			else {
-				slotWidth =	ResourceReader.textWidth(MainCanvas.fontsLarge," EN 00 00:00  ",1);
+				slotWidth =	ResourceReader.textWidth(MainCanvas.fontsNormal," EN 00 00:00  ",1);
 			}
 
 			slotWidth = MainCanvas.canvasWidth-slotWidth;
@@ -205,7 +205,7 @@ public final class StatusThread extends Thread {
 		Image img = ImageTools.resize(icons[i],MainCanvas.barHeight,MainCanvas.barHeight);
 		g.drawImage(img,x+2,y,Graphics.TOP|Graphics.LEFT);
 
-		ResourceReader.drawTextClipped(g,MainCanvas.fontsLarge,labels[i],x+img.getWidth()+4,y,0,(x)+slotWidth-MainCanvas.barHeight/2);
+		ResourceReader.drawTextClipped(g,MainCanvas.fontsNormal,labels[i],x+img.getWidth()+4,y,0,(x)+slotWidth-MainCanvas.barHeight/2);
 
 		return g;
 	}
